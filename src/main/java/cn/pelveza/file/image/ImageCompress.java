@@ -1,0 +1,33 @@
+package cn.pelveza.file.image;
+
+import cn.pelveza.util.ImageUtils;
+import cn.pelveza.util.StringTokenizerUtils;
+
+import java.awt.Image;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+public class ImageCompress {
+
+	private String[] scales;
+
+	public void setScales(String[] scales) {
+		this.scales = scales;
+	}
+	
+	/**
+	 * Each scale is "width*height", e.g. "200*150"; every resize is given the path of the uploaded
+	 * file.
+	 */
+	public void scale(File file) throws Exception {
+		Image image = ImageIO.read(file);
+		for (String scale : scales) {
+			String[] temp = StringTokenizerUtils.tokenizeToArray(scale, "*");
+			int width = Integer.valueOf(temp[0]);
+			int height = Integer.valueOf(temp[1]);
+			ImageUtils.resize(image, width, height, file.getAbsolutePath());
+		}
+	}
+	
+}
