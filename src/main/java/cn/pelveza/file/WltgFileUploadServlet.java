@@ -38,7 +38,9 @@ public class WltgFileUploadServlet extends HttpServlet {
 		WebApplicationContext ctx = WebApplicationContextUtils.getWebApplicationContext(servletContext);
 		fileUploadResolver = (FileUploadResolver) ctx.getBean("fileUploadResolver");
 		fileValidator = (FileValidator) ctx.getBean("fileValidator");
-		fileUploadExceptionHandler = (FileUploadExceptionHandler) ctx.getBean("fileUploadExceptionHandler");
+		if (ctx.containsBean("fileUploadExceptionHandler")) {
+			fileUploadExceptionHandler = (FileUploadExceptionHandler) ctx.getBean("fileUploadExceptionHandler");
+		}
 		if (fileUploadExceptionHandler == null) {
 			fileUploadExceptionHandler = new WltgFileUploadExceptionHandler();
 		}
@@ -67,23 +69,30 @@ public class WltgFileUploadServlet extends HttpServlet {
 			fileUploadExceptionHandler.handle(new FileUploadError("文件请求失败"), response);
 			return;
 		}
-		// Every item is validated before any is stored, so one bad item rejects the whole request.
-		for (FileItem item : items) {
-			if (!fileValidator.validate(item)) {
-				fileUploadExceptionHandler.handle(new FileUploadError("文件格式不符"), response);
+		// Items over the threshold are kept in temporary files, deleted once the request is answered.
+		try {
+			// Every item is validated before any is stored, so one bad item rejects the whole request.
+			for (FileItem item : items) {
+				if (!fileValidator.validate(item)) {
+					fileUploadExceptionHandler.handle(new FileUploadError("文件格式不符"), response);
+					return;
+				}
+			}
+			List<FileUploadResult> results = null;
+			try {
+				results = fileUploadResolver.handleFiles(items);
+			} catch (Exception e) {
+				fileUploadExceptionHandler.handle(new FileUploadError("文件上传失败"), response);
 				return;
 			}
+			// The success body is a JSON array of results, empty if the request held no files.
+			String result = objectMapper.writeValueAsString(results);
+			response.getWriter().print(result);
+		} finally {
+			for (FileItem item : items) {
+				item.delete();
+			}
 		}
-		List<FileUploadResult> results = null;
-		try {
-			results = fileUploadResolver.handleFiles(items);
-		} catch (Exception e) {
-			fileUploadExceptionHandler.handle(new FileUploadError("文件上传失败"), response);
-			return;
-		}
-		// The success body is a JSON array of results, empty if the request held no files.
-		String result = objectMapper.writeValueAsString(results);
-		response.getWriter().print(result);
 	}
 	
 }

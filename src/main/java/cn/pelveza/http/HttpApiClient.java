@@ -49,29 +49,33 @@ public class HttpApiClient {
 	public <T> T get(String url, Map<String, Object> params, Class<T> responseClazz) throws Exception {
 		long time = System.currentTimeMillis();
 		CloseableHttpClient httpClient = HttpClients.createDefault();
-		if (params != null && !params.isEmpty()) {
-			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-			for (String key : params.keySet()) {
-				Object value = params.get(key);
-				// Date values use DATE_FORMAT and all others use toString, so a null value throws.
-				if (value instanceof Date) {
-					SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-					pairs.add(new BasicNameValuePair(key, sdf.format((Date) value)));
-					continue;
+		try {
+			if (params != null && !params.isEmpty()) {
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				for (String key : params.keySet()) {
+					Object value = params.get(key);
+					// Date values use DATE_FORMAT and all others use toString, so a null value throws.
+					if (value instanceof Date) {
+						SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
+						pairs.add(new BasicNameValuePair(key, sdf.format((Date) value)));
+						continue;
+					}
+					pairs.add(new BasicNameValuePair(key, params.get(key).toString()));
 				}
-				pairs.add(new BasicNameValuePair(key, params.get(key).toString()));
+				String queryStr = URLEncodedUtils.format(pairs, ENCODING);
+				// Only the query string is logged, before it is appended to the URL.
+				logger.info("[API-REQUEST]-[GET]-[" + url + "]-" + queryStr);
+				url += "?" + queryStr;
 			}
-			String queryStr = URLEncodedUtils.format(pairs, ENCODING);
-			// Only the query string is logged, before it is appended to the URL.
-			logger.info("[API-REQUEST]-[GET]-[" + url + "]-" + queryStr);
-			url += "?" + queryStr;
+			HttpGet httpGet = new HttpGet(url);
+			CloseableHttpResponse response = httpClient.execute(httpGet);
+			ObjectMapper objectMapper = new ObjectMapper();
+			// Response dates are parsed with the same pattern used for requests.
+			objectMapper.setDateFormat(new SimpleDateFormat(DATE_FORMAT));
+			return handleResult(url, response, objectMapper, responseClazz, time);
+		} finally {
+			httpClient.close();
 		}
-		HttpGet httpGet = new HttpGet(url);
-		CloseableHttpResponse response = httpClient.execute(httpGet);
-		ObjectMapper objectMapper = new ObjectMapper();
-		// Response dates are parsed with the same pattern used for requests.
-		objectMapper.setDateFormat(new SimpleDateFormat(DATE_FORMAT));
-		return handleResult(url, response, objectMapper, responseClazz, time);
 	}
 
 	public <T> T post(String url, Object params, Class<T> responseClazz) throws Exception {
@@ -82,25 +86,29 @@ public class HttpApiClient {
 		String requestStr = objectMapper.writeValueAsString(params);
 		logger.info("[API-REQUEST]-[POST]-[" + url + "]-" + requestStr);
 		CloseableHttpClient httpClient = HttpClients.createDefault();
-		HttpPost httpPost = new HttpPost(url);
-		StringEntity entity = new StringEntity(requestStr, ENCODING);
-		entity.setContentEncoding(ENCODING);
-		entity.setContentType("application/json");
-		httpPost.setEntity(entity);
-		CloseableHttpResponse response = httpClient.execute(httpPost);
-		return handleResult(url, response, objectMapper, responseClazz, time);
+		try {
+			HttpPost httpPost = new HttpPost(url);
+			StringEntity entity = new StringEntity(requestStr, ENCODING);
+			entity.setContentEncoding(ENCODING);
+			entity.setContentType("application/json");
+			httpPost.setEntity(entity);
+			CloseableHttpResponse response = httpClient.execute(httpPost);
+			return handleResult(url, response, objectMapper, responseClazz, time);
+		} finally {
+			httpClient.close();
+		}
 	}
 
 	private <T> T handleResult(String url, CloseableHttpResponse response, ObjectMapper objectMapper, Class<T> responseClazz, long time) throws Exception {
 		T result = null;
 		HttpEntity httpEntity = response.getEntity();
-		// A response without an entity returns null whatever its status.
-		if (httpEntity != null) {
-			String responseStr = convertStreamToString(new InputStreamReader(httpEntity.getContent(), ENCODING));
-			// time changes here from the start timestamp to elapsed milliseconds.
-			time = System.currentTimeMillis() - time;
-			logger.info("[API-RESPONSE]-[" + time + "]-[" + url + "]-" + responseStr);
-			try {
+		try {
+			// A response without an entity returns null whatever its status.
+			if (httpEntity != null) {
+				String responseStr = convertStreamToString(new InputStreamReader(httpEntity.getContent(), ENCODING));
+				// time changes here from the start timestamp to elapsed milliseconds.
+				time = System.currentTimeMillis() - time;
+				logger.info("[API-RESPONSE]-[" + time + "]-[" + url + "]-" + responseStr);
 				// Any status other than 200 throws, other 2xx codes included; the raw body becomes
 				// the exception message.
 				if (response.getStatusLine().getStatusCode() != 200) {
@@ -113,21 +121,20 @@ public class HttpApiClient {
 				} else {
 					result = objectMapper.readValue(responseStr, responseClazz);
 				}
-			} finally {
-				if (httpEntity != null) {
-					EntityUtils.consume(httpEntity);
-				}
-				if (response != null) {
-					response.close();
-				}
+			}
+		} finally {
+			if (httpEntity != null) {
+				EntityUtils.consume(httpEntity);
+			}
+			if (response != null) {
+				response.close();
 			}
 		}
 		return result;
 	}
 	
 	/**
-	 * Line breaks are dropped while joining; a read error is printed and the partial text is
-	 * returned.
+	 * Line breaks are dropped while joining; a read error is printed and thrown again.
 	 */
 	private String convertStreamToString(InputStreamReader inReader) throws Exception {
         BufferedReader reader = new BufferedReader(inReader);
@@ -139,6 +146,7 @@ public class HttpApiClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
             	inReader.close();
