@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -60,7 +61,7 @@ public class HttpApiClient {
 						pairs.add(new BasicNameValuePair(key, sdf.format((Date) value)));
 						continue;
 					}
-					pairs.add(new BasicNameValuePair(key, params.get(key).toString()));
+					pairs.add(new BasicNameValuePair(key, value.toString()));
 				}
 				String queryStr = URLEncodedUtils.format(pairs, ENCODING);
 				// Only the query string is logged, before it is appended to the URL.
@@ -111,10 +112,9 @@ public class HttpApiClient {
 				logger.info("[API-RESPONSE]-[" + time + "]-[" + url + "]-" + responseStr);
 				// Any status other than 200 throws, other 2xx codes included; the raw body becomes
 				// the exception message.
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					if (response.getStatusLine().getStatusCode() == BIZ_EXCEPTION_CODE) {
-						ApiBizException bizException = objectMapper.readValue(responseStr, ApiBizException.class);
-						throw bizException;
+						throw objectMapper.readValue(responseStr, ApiBizException.class);
 					} else {
 						throw new Exception(responseStr);
 					}
