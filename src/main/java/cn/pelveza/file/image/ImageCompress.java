@@ -23,9 +23,9 @@ public class ImageCompress {
 	public void scale(File file) throws Exception {
 		Image image = ImageIO.read(file);
 		for (String scale : scales) {
-			String[] temp = StringTokenizerUtils.tokenizeToArray(scale, "*");
-			int width = Integer.valueOf(temp[0]);
-			int height = Integer.valueOf(temp[1]);
+			String[] dimensions = StringTokenizerUtils.tokenizeToArray(scale, "*");
+			int width = Integer.valueOf(dimensions[0]);
+			int height = Integer.valueOf(dimensions[1]);
 			ImageUtils.resize(image, width, height, file.getAbsolutePath());
 		}
 	}
